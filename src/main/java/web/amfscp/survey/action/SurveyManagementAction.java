@@ -1,0 +1,99 @@
+package web.amfscp.survey.action;
+
+import com.liferay.portal.kernel.language.LanguageUtil;
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
+import com.liferay.portal.kernel.portlet.bridges.mvc.BaseMVCActionCommand;
+import com.liferay.portal.kernel.portlet.bridges.mvc.MVCActionCommand;
+import com.liferay.portal.kernel.service.ServiceContext;
+import com.liferay.portal.kernel.service.ServiceContextFactory;
+import com.liferay.portal.kernel.servlet.SessionErrors;
+import com.liferay.portal.kernel.servlet.SessionMessages;
+import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.JavaConstants;
+import com.liferay.portal.kernel.util.LocalizationUtil;
+import com.liferay.portal.kernel.util.ParamUtil;
+import com.liferay.portal.kernel.util.StringUtil;
+import com.liferay.portal.kernel.util.WebKeys;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.portlet.ActionRequest;
+import javax.portlet.ActionResponse;
+import javax.portlet.PortletConfig;
+
+import org.osgi.service.component.annotations.Component;
+
+import svc.amfscp.audittrail.service.AuditTrailLocalServiceUtil;
+import svc.amfscp.survey.dto.SurveyChoiceDto;
+import svc.amfscp.survey.enums.SurveyStepEnum;
+import svc.amfscp.survey.model.Survey;
+import svc.amfscp.survey.service.SurveyLocalServiceUtil;
+
+@Component(immediate = true, property = {
+		"mvc.command.name=surveyManagementAction",
+		"javax.portlet.name=web_amfscp_survey_SurveyManagementWebPortlet"
+}, service = MVCActionCommand.class)
+public class SurveyManagementAction extends BaseMVCActionCommand
+{
+	private static Log log = LogFactoryUtil.getLog(SurveyManagementAction.class);
+
+	@Override
+	protected void doProcessAction(ActionRequest actionRequest, ActionResponse actionResponse) throws Exception
+	{
+		try {
+			ServiceContext serviceContext = ServiceContextFactory.getInstance(Survey.class.getName(), actionRequest);
+			ThemeDisplay themeDisplay = (ThemeDisplay) actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
+			
+			boolean isAuthorized = ParamUtil.getBoolean(actionRequest, "isAuthorized");
+			boolean validCSRF = ParamUtil.getBoolean(actionRequest, "validCSRF");
+			boolean xssPass = ParamUtil.getBoolean(actionRequest, "xssPass");
+			
+			if(!isAuthorized || !validCSRF) {
+				log.error("surveyManagementAction - isAuthorized : " + isAuthorized + " | validCSRF : " + validCSRF);
+				actionResponse.getRenderParameters().setValue("mvcPath", "/error.jsp");
+				return;
+			}
+			
+			if(!xssPass) {
+				PortletConfig portletConfig = (PortletConfig) actionRequest.getAttribute(JavaConstants.JAVAX_PORTLET_CONFIG);
+				String msg = LanguageUtil.format(portletConfig.getResourceBundle(themeDisplay.getLocale()), "xss-validation-not-pass", xssPass);
+				throw new Exception(msg);
+			}
+			
+			long surveyId = ParamUtil.getLong(actionRequest, "surveyId");
+			String step = ParamUtil.getString(actionRequest, "step");
+			String type = ParamUtil.getString(actionRequest, "type");
+			Map<Locale, String> question = LocalizationUtil.getLocalizationMap(actionRequest, "question");
+			
+			List<SurveyChoiceDto> dtos = new ArrayList<>();
+			if(step.equals(SurveyStepEnum.TWO.name()) || step.equals(SurveyStepEnum.FOUR_A.name())
+					|| step.equals(SurveyStepEnum.FOUR_B.name()) || step.equals(SurveyStepEnum.FIVE_SUB.name())) {
+				String choiceIndexesString = ParamUtil.getString(actionRequest, "choiceIndexes");
+				int[] choiceIndexes = StringUtil.split(choiceIndexesString, 0);
+				
+				for(int i = 0; i < choiceIndexes.length ; i++) {
+					long surveyChoiceId = ParamUtil.getLong(actionRequest, "surveyChoiceId_" + choiceIndexes[i]);
+					String choice = ParamUtil.getString(actionRequest, "choice_" + choiceIndexes[i]);
+					String choiceEn = ParamUtil.getString(actionRequest, "choiceEn_" + choiceIndexes[i]);
+					dtos.add(new SurveyChoiceDto(surveyChoiceId, choice, choiceEn));
+				}
+			}
+			
+			Survey survey = SurveyLocalServiceUtil.saveSurvey(surveyId, step, type, question, dtos, serviceContext);
+			
+			String action = survey.getCreateDate().equals(survey.getModifiedDate())? "CREATE" : "UPDATE";
+			AuditTrailLocalServiceUtil.saveAuditTrail(actionRequest, Survey.class.getSimpleName(), String.valueOf(survey.getPrimaryKey()), survey, action);
+			
+			SessionMessages.add(actionRequest, ("success-" + action + "-survey").toLowerCase());
+		}catch(Exception e) {
+			log.error("Error while save survey: " + e.getMessage(), e);
+			SessionErrors.add(actionRequest, "failed-save-survey");
+		}
+		
+	}
+
+}
