@@ -2,7 +2,7 @@ package svc.amfscp.loyalty.service;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -24,13 +24,8 @@ public class LoyaltyLocalServiceUtil {
     }
 
     public static List<PolicyDto> getPolicyByUserId(long userId) {
-        List<PolicyDto> list = new ArrayList<>();
-        for (String policyNumber : policies.getProperty(String.valueOf(userId), "").split(",")) {
-            if (!policyNumber.isBlank()) {
-                list.add(new PolicyDto(policyNumber.trim()));
-            }
-        }
-        return list;
+        return Arrays.stream(policies.getProperty(String.valueOf(userId), "").split(","))
+                .filter(policyNumber -> !policyNumber.isBlank()).map(PolicyDto::new).toList();
     }
 
 }

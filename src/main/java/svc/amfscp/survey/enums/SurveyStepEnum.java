@@ -1,7 +1,7 @@
 package svc.amfscp.survey.enums;
 
 /**
- * The steps of the customer survey; the value is the key each step is cached and shown under.
+ * The steps of the survey; the value is the key each step is cached and shown under.
  */
 public enum SurveyStepEnum {
 

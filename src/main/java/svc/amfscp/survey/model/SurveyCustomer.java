@@ -32,16 +32,8 @@ public class SurveyCustomer implements Serializable {
         return surveyCustomerId;
     }
 
-    public long getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(long groupId) {
         this.groupId = groupId;
-    }
-
-    public long getCompanyId() {
-        return companyId;
     }
 
     public void setCompanyId(long companyId) {
@@ -54,10 +46,6 @@ public class SurveyCustomer implements Serializable {
 
     public void setCreateBy(long createBy) {
         this.createBy = createBy;
-    }
-
-    public long getModifiedBy() {
-        return modifiedBy;
     }
 
     public void setModifiedBy(long modifiedBy) {

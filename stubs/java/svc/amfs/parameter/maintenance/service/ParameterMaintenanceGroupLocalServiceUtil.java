@@ -2,7 +2,6 @@ package svc.amfs.parameter.maintenance.service;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -16,21 +15,16 @@ public class ParameterMaintenanceGroupLocalServiceUtil {
 
     static final Properties parameters = new Properties();
 
-    static final List<String> groupCodes = new ArrayList<>();
-
     static {
         try (InputStream in = ParameterMaintenanceGroupLocalServiceUtil.class.getResourceAsStream("/parameters.properties")) {
             parameters.load(in);
         } catch (IOException e) {
             throw new ExceptionInInitializerError(e);
         }
-        for (String key : parameters.stringPropertyNames()) {
-            String groupCode = key.substring(0, key.indexOf('.'));
-            if (!groupCodes.contains(groupCode)) {
-                groupCodes.add(groupCode);
-            }
-        }
     }
+
+    static final List<String> groupCodes = parameters.stringPropertyNames().stream()
+            .map(key -> key.substring(0, key.indexOf('.'))).distinct().toList();
 
     public static ParameterMaintenanceGroup findByCode(String code) {
         return groupCodes.contains(code) ? new ParameterMaintenanceGroup(groupCodes.indexOf(code) + 1) : null;
