@@ -25,7 +25,7 @@ import web.amfscp.survey.constants.SurveyWebPortletKeys;
 }, service = MVCRenderCommand.class)
 public class SurveyCustomerRender implements MVCRenderCommand {
 
-    private static Log log = LogFactoryUtil.getLog(SurveyManagementRender.class);
+    private static Log log = LogFactoryUtil.getLog(SurveyCustomerRender.class);
 
     public String render(RenderRequest renderRequest, RenderResponse renderResponse) throws PortletException {
 
