@@ -58,7 +58,7 @@ public class SurveyPortletFilter implements ActionFilter, RenderFilter, Resource
         chain.doFilter(new ActionRequestWrapper(request) {
             @Override
             public String getParameter(String name) {
-                return flags.containsKey(name) ? flags.get(name) : super.getParameter(name);
+                return flags.getOrDefault(name, super.getParameter(name));
             }
         }, response);
     }
@@ -69,7 +69,7 @@ public class SurveyPortletFilter implements ActionFilter, RenderFilter, Resource
         chain.doFilter(new RenderRequestWrapper(request) {
             @Override
             public String getParameter(String name) {
-                return flags.containsKey(name) ? flags.get(name) : super.getParameter(name);
+                return flags.getOrDefault(name, super.getParameter(name));
             }
         }, response);
     }
@@ -80,7 +80,7 @@ public class SurveyPortletFilter implements ActionFilter, RenderFilter, Resource
         chain.doFilter(new ResourceRequestWrapper(request) {
             @Override
             public String getParameter(String name) {
-                return flags.containsKey(name) ? flags.get(name) : super.getParameter(name);
+                return flags.getOrDefault(name, super.getParameter(name));
             }
         }, response);
     }
