@@ -71,6 +71,8 @@ class SurveyJobsTest {
         assertTrue(out("alice render").get(1).contains("fillSurvey = false"));
         SurveyCustomerLocalServiceUtil.getByCreateBy(20201).setCreateDate(new Date(System.currentTimeMillis() - 8 * 86400000L));
         assertTrue(serve("alice render SurveyWebPortlet").contains("fillSurvey = true"));
+        serve("alice action SurveyWebPortlet surveyAction authToken={authToken} step1Answer=5 step3Answer=9");
+        assertTrue(serve("alice render SurveyWebPortlet").contains("fillSurvey = false"));
         out = serve("admin render SurveyWebPortlet");
         assertTrue(!out.contains("step1") && out.contains("logoutUrl = \"/c/portal/logout\""), out);
     }
