@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -23,13 +22,12 @@ import svc.amfscp.survey.service.SurveyCustomerLocalServiceUtil;
 import svc.amfscp.survey.service.SurveyLocalServiceUtil;
 
 /**
- * The module's jobs, served through the portlets, their filter and commands as the portal dispatches them: the visit
- * of stubs/visit.txt, then the branches it does not take.
+ * The jobs, served as the portal dispatches them: the visit of stubs/visit.txt, then the branches it does not take.
  */
 class SurveyJobsTest {
 
     private static final String FORM = "admin render SurveyManagementWebPortlet mvcRenderCommandName=surveyManagementRender authToken={authToken} ";
-    private static final String CUSTOMER = "admin render SurveyManagementWebPortlet mvcRenderCommandName=surveyCustomerRender authToken={authToken} ";
+    private static final String CUSTOMER = "admin render SurveyManagementWebPortlet mvcRenderCommandName=surveyCustomerRender authToken={authToken} surveyCustomerId=";
     private static final String SAVE = "admin action SurveyManagementWebPortlet surveyManagementAction authToken={authToken} ";
     private static final String ACTIVATE = "admin action SurveyManagementWebPortlet surveyManagementActiveAction authToken={authToken} ";
     private static final List<String> alerts = new ArrayList<>();
@@ -56,9 +54,7 @@ class SurveyJobsTest {
     }
 
     private static String serve(String line) throws Exception {
-        StringBuilder out = new StringBuilder();
-        portal.serve(new BufferedReader(new StringReader(line)), out);
-        return out.toString();
+        return PortalStandIn.print(portal.serve(line));
     }
 
     @Test
@@ -80,9 +76,9 @@ class SurveyJobsTest {
     @Test
     void customerSubmitsTheSurvey() {
         assertTrue(out("alice action").get(0).contains("redirect: /c/portal/logout"));
-        String out = out(CUSTOMER + "surveyCustomerId=1").get(0);
+        String out = out(CUSTOMER + 1).get(0);
         assertTrue(out.contains("stepOne = \"1\"\n  stepTwo = [\"App\"]\n  stepThree = \"4\"\n  stepFour = [\"Price\"]\n  stepFive = \"Yes\"\n  stepSix = \"Too slow\""), out);
-        assertTrue(out(CUSTOMER + "surveyCustomerId=3").get(0).contains("stepFour = [\"Service\"]"));
+        assertTrue(out(CUSTOMER + 3).get(0).contains("stepFour = [\"Service\"]"));
         assertEquals(List.of("Negative feedback alert - screenName : alice | policyNo : POL-1002 | feedback : Too slow"), alerts);
         assertTrue(out("admin resource").get(0).contains("[{\"createdDate\"") && !out("admin resource").get(0).contains("\"surveyCustomerId\":\"2\""));
     }

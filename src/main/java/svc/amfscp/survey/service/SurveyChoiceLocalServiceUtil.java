@@ -32,13 +32,13 @@ public class SurveyChoiceLocalServiceUtil {
     public static void updateSurveyChoices(long surveyId, List<SurveyChoiceDto> dtos) {
         List<Long> kept = new ArrayList<>();
         for (SurveyChoiceDto dto : dtos) {
-            SurveyChoice choice = choices.get(dto.getSurveyChoiceId());
+            SurveyChoice choice = choices.get(dto.surveyChoiceId());
             if (choice == null || choice.getSurveyId() != surveyId) {
                 choice = createSurveyChoice(CounterLocalServiceUtil.increment(SurveyChoice.class.getName()));
                 choice.setSurveyId(surveyId);
             }
-            choice.setChoice(dto.getChoice());
-            choice.setChoiceEn(dto.getChoiceEn());
+            choice.setChoice(dto.choice());
+            choice.setChoiceEn(dto.choiceEn());
             choices.put(choice.getSurveyChoiceId(), choice);
             kept.add(choice.getSurveyChoiceId());
         }
