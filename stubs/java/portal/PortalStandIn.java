@@ -44,10 +44,9 @@ import org.springframework.mock.web.*;
 import org.w3c.dom.*;
 
 /**
- * A plain stand-in for the Liferay portal that hosts this module. It registers the module's components, read from
- * the descriptors bnd wrote (Service-Component), in an embedded OSGi framework used as the service registry, answers
- * the few kernel services the module calls, and serves requests through the portlets and the filters registered for
- * them, one a line (see README), printing what each gave back.
+ * A plain stand-in for the Liferay portal that hosts this module. It registers the module's components (bnd's
+ * Service-Component) in an embedded OSGi framework, answers the kernel services the module calls, and serves requests,
+ * one a line (see README), through the portlets and their filters.
  */
 public class PortalStandIn {
 

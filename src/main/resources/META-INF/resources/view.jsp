@@ -1,7 +1,7 @@
 <%@ include file="/init.jsp" %>
 
 <c:choose>
-	<c:when test="${fillSurvey}">
+	<c:when test="${fillSurvey and not empty step1 and not empty step2 and not empty step3 and not empty step4a and not empty step4b and not empty step5}">
 		<c:set var="en" value="${locale.language == 'en'}" />
 		<form action="<portlet:actionURL name="surveyAction" />" class="survey" method="post">
 			<input name="${ns}authToken" type="hidden" value="${authToken}" />

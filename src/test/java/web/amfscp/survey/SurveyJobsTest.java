@@ -71,6 +71,9 @@ class SurveyJobsTest {
         assertTrue(serve("alice render SurveyWebPortlet").contains("fillSurvey = false"));
         out = serve("admin render SurveyWebPortlet");
         assertTrue(!out.contains("step1") && out.contains("logoutUrl = \"/c/portal/logout\""), out);
+        SurveyLocalServiceUtil.fetchSurvey(1).setActive(false);
+        assertTrue(serve("bob render SurveyWebPortlet").contains("view: /view.jsp"));
+        SurveyLocalServiceUtil.fetchSurvey(1).setActive(true);
     }
 
     @Test

@@ -70,30 +70,30 @@ public class SurveyWebPortlet extends MVCPortlet {
              */
             Survey step1 = (Survey) session.getAttribute(SurveyStepEnum.ONE.getValue());
             if (step1 == null) {
-                step1 = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.ONE.name(), true).get(0);
+                step1 = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.ONE.name(), true).stream().findFirst().orElse(null);
                 session.setAttribute(SurveyStepEnum.ONE.getValue(), step1);
             }
             Survey step2 = (Survey) session.getAttribute(SurveyStepEnum.TWO.getValue());
             if (step2 == null) {
-                step2 = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.TWO.name(), true).get(0);
+                step2 = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.TWO.name(), true).stream().findFirst().orElse(null);
                 session.setAttribute(SurveyStepEnum.TWO.getValue(), step2);
             }
 
             Survey step3 = (Survey) session.getAttribute(SurveyStepEnum.THREE.getValue());
             if (step3 == null) {
-                step3 = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.THREE.name(), true).get(0);
+                step3 = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.THREE.name(), true).stream().findFirst().orElse(null);
                 session.setAttribute(SurveyStepEnum.THREE.getValue(), step3);
             }
 
             Survey step4a = (Survey) session.getAttribute(SurveyStepEnum.FOUR_A.getValue());
             if (step4a == null) {
-                step4a = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.FOUR_A.name(), true).get(0);
+                step4a = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.FOUR_A.name(), true).stream().findFirst().orElse(null);
                 session.setAttribute(SurveyStepEnum.FOUR_A.getValue(), step4a);
             }
 
             Survey step4b = (Survey) session.getAttribute(SurveyStepEnum.FOUR_B.getValue());
             if (step4b == null) {
-                step4b = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.FOUR_B.name(), true).get(0);
+                step4b = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.FOUR_B.name(), true).stream().findFirst().orElse(null);
                 session.setAttribute(SurveyStepEnum.FOUR_B.getValue(), step4b);
             }
 
@@ -109,7 +109,7 @@ public class SurveyWebPortlet extends MVCPortlet {
 
             Survey step5 = (Survey) session.getAttribute(SurveyStepEnum.FIVE.getValue());
             if (step5 == null) {
-                step5 = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.FIVE.name(), true).get(0);
+                step5 = SurveyLocalServiceUtil.getByStepActive(SurveyStepEnum.FIVE.name(), true).stream().findFirst().orElse(null);
                 session.setAttribute(SurveyStepEnum.FIVE.getValue(), step5);
             }
 
