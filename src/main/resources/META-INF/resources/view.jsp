@@ -1,5 +1,7 @@
 <%@ include file="/init.jsp" %>
 
+<liferay-ui:error key="failed-save-survey" message="failed-save-survey" />
+
 <c:choose>
 	<c:when test="${fillSurvey and not empty step1 and not empty step2 and not empty step3 and not empty step4a and not empty step4b and not empty step5}">
 		<c:set var="en" value="${locale.language == 'en'}" />

@@ -82,6 +82,7 @@ class SurveyJobsTest {
         String out = out(CUSTOMER + 1).get(0);
         assertTrue(out.contains("stepOne = \"1\"\n  stepTwo = [\"App\"]\n  stepThree = \"4\"\n  stepFour = [\"Price\"]\n  stepFive = \"Yes\"\n  stepSix = \"Too slow\""), out);
         assertTrue(out(CUSTOMER + 3).get(0).contains("stepFour = [\"Service\"]"));
+        assertTrue(out("bob action").get(0).contains("errors: [failed-save-survey]"));
         assertEquals(List.of("Negative feedback alert - screenName : alice | policyNo : POL-1002 | feedback : Too slow"), alerts);
         assertTrue(out("admin resource").get(0).contains("[{\"createdDate\"") && !out("admin resource").get(0).contains("\"surveyCustomerId\":\"2\""));
     }

@@ -9,6 +9,7 @@ import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.model.User;
 import com.liferay.portal.kernel.portlet.bridges.mvc.BaseMVCActionCommand;
 import com.liferay.portal.kernel.portlet.bridges.mvc.MVCActionCommand;
+import com.liferay.portal.kernel.servlet.SessionErrors;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.JavaConstants;
 import com.liferay.portal.kernel.util.ParamUtil;
@@ -116,6 +117,7 @@ public class SurveyWebAction extends BaseMVCActionCommand
 			actionResponse.sendRedirect("/c/portal/logout");
 		}catch(Exception e) {
 			log.error("Error while save survey customer: " + e.getMessage(), e);
+			SessionErrors.add(actionRequest, "failed-save-survey");
 		}
 		
 	}
