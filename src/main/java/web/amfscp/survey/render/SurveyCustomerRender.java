@@ -57,7 +57,7 @@ public class SurveyCustomerRender implements MVCRenderCommand {
                 renderRequest.setAttribute("stepSix", surveyCustomer.getStep5Answer());
             }
         } catch (Exception e) {
-            log.error("Error while rendering survey customer: " + e.getMessage());
+            log.error("Error while rendering survey customer: " + e.getMessage(), e);
         }
         return "/management-survey-customer.jsp";
     }

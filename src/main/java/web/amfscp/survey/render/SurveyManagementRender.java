@@ -74,7 +74,7 @@ public class SurveyManagementRender implements MVCRenderCommand {
             renderRequest.setAttribute("types", types);
 
         } catch (Exception e) {
-            log.error("Error while rendering survey: " + e.getMessage());
+            log.error("Error while rendering survey: " + e.getMessage(), e);
         }
         return "/management-action.jsp";
     }

@@ -49,7 +49,7 @@ public class SurveyCustomerResource implements MVCResourceCommand {
             resourceResponse.setContentType("application/json");
             resourceResponse.getWriter().write(surveyCustomers.toString());
         } catch (Exception e) {
-            log.error("Error while serving survey customers: " + e.getMessage());
+            log.error("Error while serving survey customers: " + e.getMessage(), e);
         }
         return true;
     }
