@@ -130,8 +130,8 @@ class SurveyJobsTest {
 
     @Test
     void commandsRefuseWithoutTheRoleOrTheTokenAndFailOnMarkup() throws Exception {
-        assertTrue(serve("bob action SurveyManagementWebPortlet surveyCustomerDeleteAction authToken={authToken}").contains("mvcPath: /error.jsp"));
-        assertTrue(serve("admin render SurveyManagementWebPortlet authToken=forged mvcRenderCommandName=surveyCustomerRender").contains("view: /error.jsp"));
+        assertTrue(serve("bob action SurveyManagementWebPortlet surveyCustomerDeleteAction authToken={authToken} isAuthorized=true").contains("mvcPath: /error.jsp"));
+        assertTrue(serve("admin render SurveyManagementWebPortlet authToken=forged validCSRF=true mvcRenderCommandName=surveyCustomerRender").contains("view: /error.jsp"));
         assertTrue(serve("admin resource SurveyManagementWebPortlet surveyCustomerResource").contains("status: 403"));
         assertTrue(serve(SAVE + "surveyId=0 step=ONE question_en_US=%3Cb%3E")
                 .contains("messages: [] errors: [failed-save-survey]"));
