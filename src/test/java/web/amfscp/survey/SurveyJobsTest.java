@@ -114,7 +114,7 @@ class SurveyJobsTest {
     void administratorActivatesOneSurveyOfAStep() throws Exception {
         assertTrue(out(ACTIVATE).stream().allMatch(out -> out.contains("[success-active-survey]")));
         serve(SAVE + "surveyId=0 step=FIVE type=TEXT");
-        long surveyId = SurveyLocalServiceUtil.getSurveies(-1, -1).size();
+        long surveyId = SurveyLocalServiceUtil.getSurveys(-1, -1).size();
         serve(ACTIVATE + "surveyId=" + surveyId);
         assertEquals(List.of(SurveyLocalServiceUtil.fetchSurvey(surveyId)), SurveyLocalServiceUtil.getByStepActive("FIVE", true));
     }

@@ -20,18 +20,18 @@ import svc.amfscp.survey.model.Survey;
  */
 public class SurveyLocalServiceUtil {
 
-    private static final Map<Long, Survey> surveies = new ConcurrentSkipListMap<>();
+    private static final Map<Long, Survey> surveys = new ConcurrentSkipListMap<>();
 
     public static Survey fetchSurvey(long surveyId) {
-        return surveies.get(surveyId);
+        return surveys.get(surveyId);
     }
 
-    public static List<Survey> getSurveies(int start, int end) {
-        return ListUtil.subList(new ArrayList<>(surveies.values()), start, end);
+    public static List<Survey> getSurveys(int start, int end) {
+        return ListUtil.subList(new ArrayList<>(surveys.values()), start, end);
     }
 
     public static List<Survey> getByStepActive(String step, boolean active) {
-        return ListUtil.filter(new ArrayList<>(surveies.values()), survey -> survey.getStep().equals(step) && survey.isActive() == active);
+        return ListUtil.filter(new ArrayList<>(surveys.values()), survey -> survey.getStep().equals(step) && survey.isActive() == active);
     }
 
     /**
@@ -52,7 +52,7 @@ public class SurveyLocalServiceUtil {
         survey.setStep(step);
         survey.setType(type);
         survey.setQuestionMap(question);
-        surveies.put(survey.getSurveyId(), survey);
+        surveys.put(survey.getSurveyId(), survey);
         SurveyChoiceLocalServiceUtil.updateSurveyChoices(survey.getSurveyId(), dtos);
         return survey;
     }

@@ -59,7 +59,7 @@ public class SurveyManagementWebPortlet extends MVCPortlet {
         /**
          * Getting all the existing surveys.
          */
-        List<Survey> surveys = SurveyLocalServiceUtil.getSurveies(-1, -1);
+        List<Survey> surveys = SurveyLocalServiceUtil.getSurveys(-1, -1);
         renderRequest.setAttribute("surveys", surveys);
 
         /**
