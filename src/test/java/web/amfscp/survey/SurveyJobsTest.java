@@ -16,6 +16,8 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.liferay.portal.kernel.util.Time;
+
 import portal.PortalStandIn;
 import svc.amfscp.survey.enums.SurveyStepEnum;
 import svc.amfscp.survey.service.SurveyCustomerLocalServiceUtil;
@@ -65,7 +67,7 @@ class SurveyJobsTest {
             assertTrue(out.matches("(?s).*" + step.getValue() + " = \\{\"surveyId\":\\d,\"step\":\"" + step + "\".*\"active\":true.*"), out);
         }
         assertTrue(out("alice render").get(1).contains("fillSurvey = false"));
-        SurveyCustomerLocalServiceUtil.getByCreateBy(20201).setCreateDate(new Date(System.currentTimeMillis() - 8 * 86400000L));
+        SurveyCustomerLocalServiceUtil.getByCreateBy(20201).setCreateDate(new Date(System.currentTimeMillis() - 8 * Time.DAY));
         assertTrue(serve("alice render SurveyWebPortlet").contains("fillSurvey = true"));
         serve("alice action SurveyWebPortlet surveyAction authToken={authToken} step1Answer=5 step3Answer=9");
         assertTrue(serve("alice render SurveyWebPortlet").contains("fillSurvey = false"));

@@ -4,6 +4,7 @@ import api.common.amfscp.util.CSRFValidationUtil;
 
 import com.liferay.portal.kernel.portlet.bridges.mvc.MVCPortlet;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.Time;
 import com.liferay.portal.kernel.util.WebKeys;
 
 import java.io.IOException;
@@ -141,7 +142,7 @@ public class SurveyWebPortlet extends MVCPortlet {
                 Calendar last = Calendar.getInstance();
                 last.setTime(lastSurvey);
                 long diff = now.getTimeInMillis() - last.getTimeInMillis();
-                diff = diff / (24 * 60 * 60 * 1000);
+                diff = diff / Time.DAY;
                 long period = 7;
 
                 /**
