@@ -24,9 +24,9 @@ import svc.amfscp.survey.service.SurveyCustomerLocalServiceUtil;
 import svc.amfscp.survey.service.SurveyLocalServiceUtil;
 
 /**
- * The jobs, served as the portal dispatches them: the visit of stubs/visit.txt, then the branches it does not take.
+ * Both portlets, served as the portal dispatches them: the visit of stubs/visit.txt, then the branches it does not take.
  */
-class SurveyJobsTest {
+class SurveyPortletsTest {
 
     private static final String FORM = "admin render SurveyManagementWebPortlet mvcRenderCommandName=surveyManagementRender authToken={authToken} ";
     private static final String CUSTOMER = "admin render SurveyManagementWebPortlet mvcRenderCommandName=surveyCustomerRender authToken={authToken} surveyCustomerId=";
